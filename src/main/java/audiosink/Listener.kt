@@ -1,0 +1,5 @@
+package audiosink
+
+fun interface Listener {
+    fun onReleased()
+}

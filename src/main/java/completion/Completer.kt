@@ -1,0 +1,6 @@
+package completion
+
+interface Completer {
+    fun a(value: Any?)
+    fun b(error: Throwable)
+}

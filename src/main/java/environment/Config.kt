@@ -1,0 +1,3 @@
+package environment
+
+class Config

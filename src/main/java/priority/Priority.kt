@@ -1,0 +1,3 @@
+package priority
+
+data class Priority(val value: Int)

@@ -1,0 +1,3 @@
+package requests
+
+data class Request(val value: Any?)

@@ -1,0 +1,6 @@
+package taskapi
+
+interface TaskCompletion {
+    fun b(value: Any?)
+    fun a(error: Exception)
+}

@@ -1,0 +1,3 @@
+package tokens
+
+data class Token(val value: String)

@@ -1,0 +1,19 @@
+// Stand-in for the Flutter Firebase core plugin: runs the work it was made with.
+package io.flutter.plugins.firebase.core
+
+import taskapi.TaskCompletion
+import tokens.Token
+
+class FlutterFirebaseCorePlugin(private val work: (Token) -> Any?) {
+    companion object {
+        fun n(plugin: FlutterFirebaseCorePlugin, token: Token, tc: TaskCompletion) {
+            val result = try {
+                plugin.work(token)
+            } catch (e: Exception) {
+                tc.a(e)
+                return
+            }
+            tc.b(result)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Flutter Firebase messaging plugin: runs the work it was made with.
+package io.flutter.plugins.firebase.messaging
+
+import taskapi.TaskCompletion
+
+class FlutterFirebaseMessagingPlugin(private val work: (Map<*, *>) -> Any?) {
+    companion object {
+        fun i(plugin: FlutterFirebaseMessagingPlugin, arguments: Map<*, *>, tc: TaskCompletion) {
+            val result = try {
+                plugin.work(arguments)
+            } catch (e: Exception) {
+                tc.a(e)
+                return
+            }
+            tc.b(result)
+        }
+    }
+}
