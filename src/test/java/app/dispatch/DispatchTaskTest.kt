@@ -285,7 +285,7 @@ class DispatchTaskTest {
     @Test
     fun kind21DeviceBuiltOnce() {
         val audioManager = context.getSystemService(AudioManager::class.java)!!
-        for (sdk in listOf(35, 30)) {
+        for (sdk in listOf(30, 35)) {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
             audioManager.mode = AudioManager.MODE_NORMAL
             val handler = AudioHandler(context)
