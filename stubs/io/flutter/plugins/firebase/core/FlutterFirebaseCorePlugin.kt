@@ -2,18 +2,11 @@
 package io.flutter.plugins.firebase.core
 
 import taskapi.TaskCompletion
+import taskapi.completeWith
 import tokens.Token
 
 class FlutterFirebaseCorePlugin(private val work: (Token) -> Any?) {
     companion object {
-        fun n(plugin: FlutterFirebaseCorePlugin, token: Token, tc: TaskCompletion) {
-            val result = try {
-                plugin.work(token)
-            } catch (e: Exception) {
-                tc.a(e)
-                return
-            }
-            tc.b(result)
-        }
+        fun n(plugin: FlutterFirebaseCorePlugin, token: Token, tc: TaskCompletion) = tc.completeWith { plugin.work(token) }
     }
 }

@@ -2,17 +2,11 @@
 package io.flutter.plugins.firebase.messaging
 
 import taskapi.TaskCompletion
+import taskapi.completeWith
 
 class FlutterFirebaseMessagingPlugin(private val work: (Map<*, *>) -> Any?) {
     companion object {
-        fun i(plugin: FlutterFirebaseMessagingPlugin, arguments: Map<*, *>, tc: TaskCompletion) {
-            val result = try {
-                plugin.work(arguments)
-            } catch (e: Exception) {
-                tc.a(e)
-                return
-            }
-            tc.b(result)
-        }
+        fun i(plugin: FlutterFirebaseMessagingPlugin, arguments: Map<*, *>, tc: TaskCompletion) =
+            tc.completeWith { plugin.work(arguments) }
     }
 }
