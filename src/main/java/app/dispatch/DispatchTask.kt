@@ -1,8 +1,8 @@
 package app.dispatch
 
 import adapters.Adapter
+import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.graphics.Rect
 import android.media.AudioManager
 import android.media.AudioTrack
@@ -33,16 +33,12 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.h_2
 import completion.Completer
 import emoji.FontHolder
-import encoding.Encoder
-import environment.Config
 import errors.ErrorCallback
 import events.EventPayload
 import events.Metadata
-import executors.ExecutorWrapper
 import flags.ModeFlag
 import fonts.FontCallback
 import fonts.FontHook
-import fonts.FontLoaderState
 import gate.Element
 import gate.Gate
 import io.flutter.plugin.common.MethodChannel
@@ -70,7 +66,6 @@ import scheduling.Dispatcher
 import session.PendingState
 import store.Controller
 import store.Event
-import store.Store
 import streaming.StreamManager
 import streams.EventsHolder
 import support.FontLoader
@@ -122,23 +117,23 @@ class DispatchTask(
                 if (!brokerItems.isEmpty()) {
                     // The first item and the packet are stored only when the list has entries. An
                     // empty list leaves the earlier e and f in place.
-                    context.e = brokerItems[0] as Item
+                    context.e = brokerItems[0]
                     context.f = packet
                 }
 
                 // Compute the pending item only once
-                if (context.d as Item? == null) {
+                if (context.d == null) {
                     // The pending item is built from the list, the first item and the config.
                     context.d = PendingState.j(
                         initContract,
                         context.b as ItemUtils,
                         context.e as Item,
-                        context.a as Config
+                        context.a
                     )
                 }
 
                 // This runs on every pass, whether or not the pending item was just computed.
-                context.v((initContract as EnvironmentImpl).T())
+                context.v(initContract.T())
             }
 
             1 -> {
@@ -212,7 +207,7 @@ class DispatchTask(
                 val id = second as String
                 val event = third as Event
 
-                val store = controller.c.b as Store
+                val store = controller.c.b
                 val sink = store.d
                 // The id is recorded on every pass. sink.v is set only when the event carries a
                 // payload, but sink.h() always runs.
@@ -220,8 +215,7 @@ class DispatchTask(
 
                 val payload = event.j()
                 if (payload != null) {
-                    val cache = sink.d
-                    cache.i.c.put(event.c(), payload)
+                    sink.d.i.c.put(event.c(), payload)
                     sink.v = true
                 }
 
@@ -312,7 +306,7 @@ class DispatchTask(
                     // success is signalled.
                     synchronized(store) {
                         val formattedKey = d0_2.C(token, subType)
-                        val editor = (store.b as SharedPreferences).edit()
+                        val editor = store.b.edit()
                         editor.remove(formattedKey)
                         editor.commit()
                     }
@@ -385,11 +379,9 @@ class DispatchTask(
                     if (backend == null) {
                         val message = "Transport backend '${payload.b()}' is not registered"
                         Dispatcher.f.warning(message)
-                        IllegalArgumentException(message)
                     } else {
-                        val job = (backend as Encoder).a(priority)
-                        val pool = dispatcher.e
-                        (pool as ExecutorWrapper).h(
+                        val job = backend.a(priority)
+                        dispatcher.e.h(
                             ScheduledTask(
                                 dispatcher,
                                 payload,
@@ -454,7 +446,7 @@ class DispatchTask(
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
 
-                    val state = result.a as FontLoaderState
+                    val state = result.a
                     // The executor is assigned under the state's lock on d, and the same pool is
                     // handed to the FontHook below.
                     synchronized(state.d) {
@@ -481,9 +473,9 @@ class DispatchTask(
                     val impl = manager.a
                     val executor = b_2(1)
                     adm =
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             val glad = ModeFlag(false)
-                            val audioManager = impl.getSystemService("audio") as AudioManager
+                            val audioManager = impl.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                             val factory = DeviceFactory(
                                 impl,
                                 glad,
@@ -537,9 +529,8 @@ class DispatchTask(
                     // Result is then answered on that handler's thread rather than on this one.
                     instance.requestStopRecording()
 
-                    val looperH = holder.f
                     // Success reply
-                    looperH.post(
+                    holder.f.post(
                         a_2(
                             context,
                             5
