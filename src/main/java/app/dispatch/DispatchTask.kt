@@ -104,11 +104,11 @@ class DispatchTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val crearteContext = this.first as SessionHolder
-                val defaultBrokerContext = second as ResultSource
+                val holder = this.first as SessionHolder
+                val source = second as ResultSource
                 val packet = third as Item
-                val bundle = crearteContext.c
-                val brokerItems = defaultBrokerContext.f()
+                val bundle = holder.c
+                val brokerItems = source.f()
                 val context = bundle.d
                 val initContract = bundle.g
 
@@ -138,7 +138,7 @@ class DispatchTask(
 
             1 -> {
                 val track = first as AudioTrack
-                val thread = second as Handler
+                val handler = second as Handler
                 val listener = third as Listener
 
                 // The finally block still notifies and releases the pool reference when flush or
@@ -148,8 +148,8 @@ class DispatchTask(
                     track.release()
                 } finally {
                     // Only notify when the handler's thread can still process messages
-                    if (thread.looper.thread.isAlive) {
-                        thread.post(Callback(listener, 11))
+                    if (handler.looper.thread.isAlive) {
+                        handler.post(Callback(listener, 11))
                     }
 
                     // Pool.r counts the users of the shared executor Pool.q. Holding the lock on
@@ -181,17 +181,17 @@ class DispatchTask(
             }
 
             3 -> {
-                val controller = first as Gate
-                val dataRequest = second as Request
-                val unlock = third as Completer
+                val gate = first as Gate
+                val request = second as Request
+                val completer = third as Completer
 
                 // Only RuntimeException reaches the completer's failure path; other throwables
                 // propagate. Completion with null happens only after l returns.
                 try {
-                    controller.a.l(dataRequest)
-                    unlock.a(null)
+                    gate.a.l(request)
+                    completer.a(null)
                 } catch (e: RuntimeException) {
-                    unlock.b(e)
+                    completer.b(e)
                 }
             }
 
@@ -266,26 +266,26 @@ class DispatchTask(
 
             // The first slot is not read for this kind.
             9 -> {
-                val name = second as View
-                val context = third as Rect
+                val view = second as View
+                val bounds = third as Rect
 
                 C0_2.g(
-                    name,
-                    context
+                    view,
+                    bounds
                 )
             }
 
             10 -> {
-                val action = first as h_2
-                val context = second as Intent
-                val intentReq = third as TaskCompletion
+                val service = first as h_2
+                val intent = second as Intent
+                val completion = third as TaskCompletion
 
                 // The completion is always resolved with null, even when handleIntent throws. That
                 // exception still propagates to the caller.
                 try {
-                    action.handleIntent(context)
+                    service.handleIntent(intent)
                 } finally {
-                    intentReq.b(null)
+                    completion.b(null)
                 }
             }
 
@@ -370,7 +370,7 @@ class DispatchTask(
             16 -> {
                 val dispatcher = first as Dispatcher
                 val payload = second as EventPayload
-                val priority = third as Metadata
+                val metadata = third as Metadata
 
                 try {
                     // The backend is looked up by the payload's b() name. When it is missing, the
@@ -380,7 +380,7 @@ class DispatchTask(
                         val message = "Transport backend '${payload.b()}' is not registered"
                         Dispatcher.f.warning(message)
                     } else {
-                        val job = backend.a(priority)
+                        val job = backend.a(metadata)
                         dispatcher.e.h(
                             ScheduledTask(
                                 dispatcher,
@@ -549,16 +549,16 @@ class DispatchTask(
             }
 
             23 -> {
-                val dataRequest = first as StreamManager
-                val token = second as EventsHolder
+                val manager = first as StreamManager
+                val events = second as EventsHolder
                 val channel = third as String
 
                 // e() runs before the sink is ended. The sink is cleared after endOfStream, so a
                 // later pass does not end it again.
-                dataRequest.e()
+                manager.e()
 
                 // Close the stream and detach its handler
-                val sinkHolder = dataRequest.b
+                val sinkHolder = manager.b
                 val sink = sinkHolder.b
                 if (sink != null) {
                     sink.endOfStream()
@@ -568,16 +568,16 @@ class DispatchTask(
                 sinkHolder.a.setStreamHandler(null)
 
                 // The channel entry is removed last, after the stream is shut down.
-                token.g.remove(channel)
+                events.g.remove(channel)
             }
 
             else -> {
                 // Every kind not handled above lands here, with the slots read as a holder and two
                 // strings. The error is sent only when a sink is present.
-                val dataRequest = first as EventsHolder
-                val context = second as String
-                val packet = third as String
-                dataRequest.c.b?.error(context, packet, null)
+                val events = first as EventsHolder
+                val code = second as String
+                val message = third as String
+                events.c.b?.error(code, message, null)
             }
         }
     }
