@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's audio device module, a device: it only tracks whether it records.
+// Stand-in for WebRTC's audio device module: it only tracks whether it records.
 package org.webrtc.audio
 
 open class JavaAudioDeviceModule {
