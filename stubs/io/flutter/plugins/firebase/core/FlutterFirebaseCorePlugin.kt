@@ -7,6 +7,7 @@ import tokens.Token
 
 class FlutterFirebaseCorePlugin(private val work: (Token) -> Any?) {
     companion object {
-        fun n(plugin: FlutterFirebaseCorePlugin, token: Token, tc: TaskCompletion) = tc.completeWith { plugin.work(token) }
+        fun n(plugin: FlutterFirebaseCorePlugin, token: Token, completion: TaskCompletion) =
+            completion.completeWith { plugin.work(token) }
     }
 }

@@ -6,7 +6,7 @@ import taskapi.completeWith
 
 class FlutterFirebaseMessagingPlugin(private val work: (Map<*, *>) -> Any?) {
     companion object {
-        fun i(plugin: FlutterFirebaseMessagingPlugin, arguments: Map<*, *>, tc: TaskCompletion) =
-            tc.completeWith { plugin.work(arguments) }
+        fun i(plugin: FlutterFirebaseMessagingPlugin, arguments: Map<*, *>, completion: TaskCompletion) =
+            completion.completeWith { plugin.work(arguments) }
     }
 }
