@@ -453,7 +453,7 @@ class DispatchTask(
                         state.f = pool
                     }
 
-                    result.a.a(FontHook(callback, pool))
+                    state.a(FontHook(callback, pool))
                 } catch (throwable: Throwable) {
                     callback.a(throwable)
                     pool.shutdown()
